@@ -70,11 +70,12 @@ public class JSONValidator implements ExternalValidator {
     JSONObject schemaJson = null;
     try {
       schemaJson = new JSONObject(new JSONTokener(schemaReader), true, false);
+      // With draft-07 support set, a "$schema" that everit doesn't know falls back to draft-07.
+      SchemaLoader.SchemaLoaderBuilder loaderBuilder = SchemaLoader.builder().draftV7Support();
       if (httpClient != null) {
-        compiledSchema = SchemaLoader.load(schemaJson, httpClient);
-      } else {
-        compiledSchema = SchemaLoader.load(schemaJson);
+        loaderBuilder.schemaClient(httpClient);
       }
+      compiledSchema = loaderBuilder.schemaJson(schemaJson).build().load().build();
       // An empty schema is stored as the schema exception. As a result validate reports only this
       // warning and never checks the instance.
       if (compiledSchema instanceof EmptySchema) {
