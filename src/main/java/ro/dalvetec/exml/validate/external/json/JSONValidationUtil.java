@@ -1,5 +1,7 @@
 package ro.dalvetec.exml.validate.external.json;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayDeque;
@@ -68,9 +70,11 @@ public final class JSONValidationUtil {
             // The external document is reloaded so that the pointer is resolved against the file
             // it belongs to. Without a client, or when parsing fails, the original schemaJson is
             // kept.
-            schemaJson = new JSONObject(new JSONTokener(httpClient.get(schemaSystemId)), true, false);
+            try (InputStream schemaStream = httpClient.get(schemaSystemId)) {
+              schemaJson = new JSONObject(new JSONTokener(schemaStream), true, false);
+            }
           }
-        } catch (JSONException e) {
+        } catch (JSONException | IOException e) {
           if (LOGGER.isDebugEnabled()) {
             LOGGER.debug(message, e);
           }
