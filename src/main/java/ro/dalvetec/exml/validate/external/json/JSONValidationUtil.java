@@ -162,11 +162,11 @@ public final class JSONValidationUtil {
    */
   static List<ValidationException> createValidationProblems(final String systemID,
       final Object instanceObject, final org.everit.json.schema.ValidationException exception) {
-    List<ValidationException> validationProblems = new ArrayList<ValidationException>();
+    List<ValidationException> validationProblems = new ArrayList<>();
     // Only leaf exceptions become problems; the summary exceptions that merely group causes are
     // dropped. addAll appends at the tail while pop takes from the head, so causes are visited
     // breadth-first. The final order is settled later by sorting.
-    Deque<org.everit.json.schema.ValidationException> stack = new ArrayDeque<org.everit.json.schema.ValidationException>();
+    Deque<org.everit.json.schema.ValidationException> stack = new ArrayDeque<>();
     stack.push(exception);
 
     while (!stack.isEmpty()) {

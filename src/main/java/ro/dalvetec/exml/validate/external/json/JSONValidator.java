@@ -139,7 +139,7 @@ public class JSONValidator implements ExternalValidator {
     // Problems with the same message, line and column are collapsed, keeping the first occurrence.
     exList = exList.stream().filter(ex -> set.add(ex.getMessage() + ex.getLineNumber() + ex.getColumnNumber())).collect(Collectors.toList());
     // Collections.sort is stable, so problems at the same position keep their first-seen order.
-    Collections.<ValidationException> sort(exList,
+    Collections.sort(exList,
         (p1, p2) -> {
           int diff = p1.getLineNumber() - p2.getLineNumber();
           return diff == 0 ? p1.getColumnNumber() - p2.getColumnNumber() : diff;
