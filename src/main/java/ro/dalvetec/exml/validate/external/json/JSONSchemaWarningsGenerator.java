@@ -93,17 +93,13 @@ public class JSONSchemaWarningsGenerator {
     // Only these four kinds have nested schemas walked. Any other kind contributes only its own
     // unprocessed properties. The walk recurses through addWarning.
     if (jsonSchema instanceof ObjectSchema) {
-      ObjectSchema objectSchema = (ObjectSchema) jsonSchema;
-      inspectObjectSchema(objectSchema, warningsList);
+      inspectObjectSchema((ObjectSchema) jsonSchema, warningsList);
     } else if (jsonSchema instanceof ArraySchema) {
-      ArraySchema arraySchema = (ArraySchema) jsonSchema;
-      inspectArraySchema(arraySchema, warningsList);
+      inspectArraySchema((ArraySchema) jsonSchema, warningsList);
     } else if (jsonSchema instanceof CombinedSchema) {
-      CombinedSchema combinedSchema = (CombinedSchema) jsonSchema;
-      inspectCombinedSchema(combinedSchema, warningsList);
+      inspectCombinedSchema((CombinedSchema) jsonSchema, warningsList);
     } else if (jsonSchema instanceof ReferenceSchema) {
-      ReferenceSchema referenceSchema = (ReferenceSchema) jsonSchema;
-      inspectReferenceSchema(referenceSchema, warningsList);
+      inspectReferenceSchema((ReferenceSchema) jsonSchema, warningsList);
     }
     return warningsList;
   }
