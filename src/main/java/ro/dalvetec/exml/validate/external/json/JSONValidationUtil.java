@@ -103,9 +103,9 @@ public final class JSONValidationUtil {
     // thus if JSON pointer is not found then we try to compute
     // it from ".json" file.
     if (anchorIdx == -1) {
-      int indexOf = jsonPointerLocation.indexOf(".json/");
-      if (indexOf != -1)
-        anchorIdx = indexOf + 5;
+      int jsonExtensionIdx = jsonPointerLocation.indexOf(".json/");
+      if (jsonExtensionIdx != -1)
+        anchorIdx = jsonExtensionIdx + 5;
     }
     return anchorIdx;
   }
