@@ -166,14 +166,14 @@ public final class JSONValidationUtil {
     // Only leaf exceptions become problems; the summary exceptions that merely group causes are
     // dropped. addAll appends at the tail while pop takes from the head, so causes are visited
     // breadth-first. The final order is settled later by sorting.
-    Deque<org.everit.json.schema.ValidationException> stack = new ArrayDeque<>();
-    stack.push(exception);
+    Deque<org.everit.json.schema.ValidationException> queue = new ArrayDeque<>();
+    queue.push(exception);
 
-    while (!stack.isEmpty()) {
-      org.everit.json.schema.ValidationException validationException = stack.pop();
+    while (!queue.isEmpty()) {
+      org.everit.json.schema.ValidationException validationException = queue.pop();
       List<org.everit.json.schema.ValidationException> causingExceptions = validationException.getCausingExceptions();
       if (!causingExceptions.isEmpty()) {
-        stack.addAll(causingExceptions);
+        queue.addAll(causingExceptions);
       } else {
         ValidationException problem = new ValidationException(validationException.getMessage(), systemID,
             ValidationSeverity.ERROR, validationException);
